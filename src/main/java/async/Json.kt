@@ -1,0 +1,7 @@
+package async
+
+import java.util.concurrent.Future
+
+object Json {
+    fun await(task: Future<*>): Any? = task.get()
+}

@@ -1,0 +1,3 @@
+package collections
+
+class ArrayMap<K, V>(capacity: Int) : MutableMap<K, V> by android.util.ArrayMap(capacity)

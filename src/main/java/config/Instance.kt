@@ -1,0 +1,3 @@
+package config
+
+class Instance(var dataCollectionEnabled: Boolean)

@@ -1,0 +1,7 @@
+package core
+
+class Handle
+
+class Request
+
+class TaskType

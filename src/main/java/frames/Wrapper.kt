@@ -1,0 +1,5 @@
+package frames
+
+import connection.Sink
+
+class Wrapper(val sink: Sink)

@@ -1,0 +1,3 @@
+package options
+
+class Options(val values: Map<String, String>)

@@ -1,0 +1,7 @@
+package replies
+
+/** The caller's pending answer. */
+interface Reply {
+    fun success(value: Any?)
+    fun error(exception: Exception)
+}
