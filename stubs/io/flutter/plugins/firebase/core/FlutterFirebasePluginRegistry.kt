@@ -7,5 +7,5 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 
 object FlutterFirebasePluginRegistry {
-    fun getPluginConstantsForFirebaseApp(app: AppRequest?): Future<Map<String, Any>> = CompletableFuture.supplyAsync { HashMap() }
+    fun getPluginConstantsForFirebaseApp(app: AppRequest?): Future<Map<String, Any>> = CompletableFuture.completedFuture(HashMap())
 }
