@@ -1,7 +1,5 @@
 package app.tasks
 
-import collections.ArrayMap
-
 import lists.DataSource
 import lists.ItemUtils
 
@@ -68,6 +66,7 @@ import jobs.RunnerHost
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.util.ArrayMap
 import android.view.View
 import android.view.Window
 import android.webkit.ClientCertRequest
