@@ -84,7 +84,7 @@ import encoding.Encoder
 import apps.AppRequest
 import replies.Reply
 import config.Instance
-import async.Json
+import async.Tasks
 import dispatch.Dispatcher
 
 /**
@@ -178,7 +178,7 @@ class DispatchTask : Runnable {
                     }
                     // A null constants map is not passed on. It is rejected below as a missing
                     // nonnull field.
-                    val pluginConstants = Json.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(request)) as Map<String, Any>?
+                    val pluginConstants = Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(request)) as Map<String, Any>?
                     val builder = AppOptionsBuilder()
                     // The name and pluginConstants fields of the reply must not be null. A null
                     // value fails with IllegalStateException before success is called.

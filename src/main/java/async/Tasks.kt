@@ -2,6 +2,6 @@ package async
 
 import java.util.concurrent.Future
 
-object Json {
+object Tasks {
     fun await(task: Future<*>): Any? = task.get()
 }
