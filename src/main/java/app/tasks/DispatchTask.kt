@@ -5,13 +5,11 @@ import lists.ItemUtils
 
 import core.Handle
 import core.Request
-import core.TaskType
 
 import playback.Session
 
 import util.Checks
 
-import analytics.Adapter
 import analytics.Controller
 
 import transport.Backend
@@ -25,7 +23,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import connection.ConnectionState
 import connection.Model
 import connection.Result
-import connection.Sink
 
 import io.appmetrica.analytics.AppMetricaConfig
 import io.appmetrica.analytics.AppMetricaLibraryAdapterConfig
@@ -44,7 +41,6 @@ import io.sentry.android.replay.viewhierarchy.ViewHierarchyNode
 import io.sentry.cache.PersistingScopeObserver
 
 import java.io.InputStream
-import java.util.ArrayList
 import java.util.Objects
 
 import storage.Binding
@@ -75,17 +71,13 @@ import android.webkit.WebView
 
 import options.Options
 import delivery.Delivery
-import channels.Messenger
 import work.Task
 import frames.Wrapper
 import events.Event
 import events.Payload
-import encoding.Encoder
 import apps.AppRequest
 import replies.Reply
-import config.Instance
 import async.Tasks
-import dispatch.Dispatcher
 
 /**
  * One Runnable that carries a target and two arguments and, when run, performs the deferred call
@@ -115,7 +107,7 @@ class DispatchTask : Runnable {
      * Always builds a kind 3 task. Only backend, event and extras are kept; the Options argument
      * is not stored.
      */
-    constructor(backend: Backend?, event: Event?, e: Options?, extras: Payload?) : super() {
+    constructor(backend: Backend?, event: Event?, e: Options?, extras: Payload?) {
         target = backend
         arg1 = event
         arg2 = extras
@@ -136,7 +128,7 @@ class DispatchTask : Runnable {
                 val request = arg2 as ClientCertRequest
                 val registrar = api.registrar
                 val messageCodec = registrar.codec()
-                val messenger = registrar.messenger as Messenger
+                val messenger = registrar.messenger
                 // This channel name must match the listening side exactly, or the message goes
                 // unanswered.
                 val channel = MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec, null)
@@ -153,7 +145,7 @@ class DispatchTask : Runnable {
                 val request = arg2 as WebResourceRequest
                 val registrar = api.registrar
                 val messageCodec = registrar.codec()
-                val messenger = registrar.messenger as Messenger
+                val messenger = registrar.messenger
                 val channel = MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec, null)
                 channel.send(listOf(bridge, view, request), Listener(7, callback))
                 return
@@ -170,7 +162,7 @@ class DispatchTask : Runnable {
                     request.ensureValid()
                     val instance = AppCore.toMessage(request.options)
                     request.ensureValid()
-                    val interopServiceHolder = request.configProvider.get() as Instance
+                    val interopServiceHolder = request.configProvider.get()
                     // The flag is read under the holder's lock, so it is never read partway
                     // through an update made under the same lock.
                     val dataCollectionEnabled = synchronized(interopServiceHolder) {
@@ -201,7 +193,7 @@ class DispatchTask : Runnable {
             }
             6 -> {
                 val wrapper = target as Wrapper
-                val sink = wrapper.sink as Sink
+                val sink = wrapper.sink
                 val bitmap = arg1 as Bitmap?
                 val timestamp = arg2 as Handle?
                 sink.onFrame(bitmap, timestamp)
@@ -236,7 +228,7 @@ class DispatchTask : Runnable {
                 val holder = model.holder
                 val result = arg2 as Result
                 val code = result.code
-                val state = holder.state as ConnectionState
+                val state = holder.state
                 // code 7003 during stages 1-6 resets the worker instead of storing the items
                 if (code == 7003) {
                     val stage = state.stage
@@ -255,7 +247,7 @@ class DispatchTask : Runnable {
                         return
                     }
                 }
-                (state.worker.source as DataSource).store(items)
+                state.worker.source.store(items)
                 state.pendingJob = null
                 val callback = Task(state, result, 9)
                 val scheduler = state.scheduler
@@ -291,10 +283,10 @@ class DispatchTask : Runnable {
                         // the exception is created but not thrown
                         IllegalArgumentException(errorMessage)
                     } else {
-                        val messageData = (destination as Encoder).decorate(bundle)
+                        val messageData = destination.decorate(bundle)
                         val executor = backend.executor
                         val job = Delivery(backend, event, messageData, 1)
-                        (executor as Dispatcher).enqueue(job)
+                        executor.enqueue(job)
                     }
                 } catch (e: Exception) {
                     // Exceptions inside the try are only logged by message and never rethrown. The
@@ -352,9 +344,9 @@ class DispatchTask : Runnable {
                 // The worker is created once and reused on later runs even when records change.
                 // Only session.update receives the new timeline.
                 if (session.worker == null) {
-                    session.worker = Session.create(scope, session.records as ItemUtils?, session.firstRecord as Record?, session.taskType as TaskType?)
+                    session.worker = Session.create(scope, session.records, session.firstRecord, session.taskType)
                 }
-                val timeline = (scope as Adapter).current()
+                val timeline = scope.current()
                 session.update(timeline)
                 return
             }
