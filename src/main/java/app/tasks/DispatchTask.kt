@@ -234,7 +234,7 @@ class DispatchTask : Runnable {
                     val stage = state.stage
                     // Only stages 1 to 6 take the reset path. Stage 0 and any other value fall
                     // through and store the items even when the code is 7003.
-                    if (stage == 5 || stage == 6 || stage == 1 || stage == 2 || stage == 3 || stage == 4) {
+                    if (stage in 1..6) {
                         // Pending work is cleared before the reset and publish, so the published
                         // state holds no stale request or job. The received items are dropped on
                         // this path.
