@@ -107,7 +107,7 @@ class DispatchTask : Runnable {
      * Always builds a kind 3 task. Only backend, event and extras are kept; the Options argument
      * is not stored.
      */
-    constructor(backend: Backend?, event: Event?, e: Options?, extras: Payload?) {
+    constructor(backend: Backend?, event: Event?, options: Options?, extras: Payload?) {
         target = backend
         arg1 = event
         arg2 = extras
@@ -257,9 +257,9 @@ class DispatchTask : Runnable {
                 return
             }
             8 -> {
-                val exception = arg1 as PluginErrorDetails?
+                val details = arg1 as PluginErrorDetails?
                 val errorMessage = arg2 as String?
-                B0_2.a(target as B0_2?, exception, errorMessage)
+                B0_2.a(target as B0_2?, details, errorMessage)
                 return
             }
             12 -> {
@@ -338,8 +338,8 @@ class DispatchTask : Runnable {
                 // records is replaced.
                 if (!records.isEmpty()) {
                     session.firstRecord = records[0] as Record?
-                    val secondItem = arg2 as Record
-                    session.owner = secondItem
+                    val owner = arg2 as Record
+                    session.owner = owner
                 }
                 // The worker is created once and reused on later runs even when records change.
                 // Only session.update receives the new timeline.
