@@ -124,13 +124,15 @@ class DispatchTaskTest {
     private val logged = ArrayList<String>()
 
     private fun sendEvent(name: String): Backend {
-        Backend.logger.addHandler(object : Handler() {
+        val handler = object : Handler() {
             override fun publish(record: LogRecord) { logged.add(record.message) }
             override fun flush() {}
             override fun close() {}
-        })
+        }
+        Backend.logger.addHandler(handler)
         val backend = Backend(mapOf("cct" to Encoder()), Dispatcher())
         DispatchTask(backend, Event(name), Options(emptyMap()), Payload(mapOf("id" to 7))).run()
+        Backend.logger.removeHandler(handler)
         return backend
     }
 
